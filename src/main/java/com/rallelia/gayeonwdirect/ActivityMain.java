@@ -974,7 +974,6 @@ public class ActivityMain extends Activity
             CookieSyncManager.getInstance().sync();
             ((Activity) context).finish();
             android.os.Process.killProcess(android.os.Process.myPid());
-            toast.cancel();
         }
     }
 

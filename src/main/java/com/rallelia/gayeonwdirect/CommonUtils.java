@@ -127,7 +127,7 @@ public class CommonUtils {
       
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).processName
-                .equals("com.gayeon.gayeonwdirect")
+                .equals(activity.getPackageName())
             && list.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 isAlive = true;
                 break;
