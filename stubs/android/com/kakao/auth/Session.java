@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Session {
-    public static final int REQUEST_CODE = 0xCA0;
+    private static final int REQUEST_CODE = 0xCA0;
     private static Session currentSession = new Session();
 
     private final List<ISessionCallback> callbacks = new ArrayList<>();

@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
-    public static final int REQUEST_CODE = 64207;
+    private static final int REQUEST_CODE = 64207;
     private final Activity activity;
 
     public ShareDialog(Activity activity) {
