@@ -38,10 +38,6 @@ public class GraphRequest {
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (accessToken == null) {
-                    callback.onCompleted(null, new GraphResponse(new FacebookException("No access token")));
-                    return;
-                }
                 JSONObject me = new JSONObject();
                 try {
                     if (Arrays.asList(parameters.getString("fields", "id").split(",")).contains("id")) {
