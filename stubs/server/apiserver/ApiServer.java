@@ -2,7 +2,9 @@
  * Stand-in for the site's API server, on this machine: version answers the version the server
  * is started with, push_reg stores a registration (Param1 id, Param2 device, Param3 referrer)
  * and answers its PushIdx, push_del removes the id in Param1, and /w_direct/coupon.jpg serves
- * the coupon file. The app's strings version, push_reg and push_del point at it.
+ * the coupon file. Answers stream without a Content-Length (chunked); a form is read only when
+ * posted as application/x-www-form-urlencoded. The app's strings version, push_reg and push_del
+ * point at it.
  * Run alone: java stubs/server/apiserver/ApiServer.java <port> <version> [coupon file]
  */
 package apiserver;
@@ -54,6 +56,10 @@ public class ApiServer {
 
     private static Map<String, String> form(HttpExchange ex) throws IOException {
         Map<String, String> form = new HashMap<>();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (!type.split(";")[0].trim().equalsIgnoreCase("application/x-www-form-urlencoded")) {
+            return form;
+        }
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) {
@@ -64,7 +70,7 @@ public class ApiServer {
     }
 
     private static void reply(HttpExchange ex, byte[] body) throws IOException {
-        ex.sendResponseHeaders(200, body.length);
+        ex.sendResponseHeaders(200, 0);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }

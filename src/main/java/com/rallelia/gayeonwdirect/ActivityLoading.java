@@ -200,9 +200,7 @@ public class ActivityLoading extends Activity {
 				}
 			} catch (Exception e) {
 				Toast.makeText(this, "해당 기기는 푸쉬서비스를 받을수 없습니다", Toast.LENGTH_SHORT).show();
-				// On any GCM setup failure doRun stops here, so neither the version check nor the
-				// timer starts.
-				return;
+				// Without push the version check and the timer still run.
 			}
 		}
 

@@ -592,14 +592,15 @@ public class ActivityMain extends Activity
         @JavascriptInterface
         public void callAndroid(final String code)
         {
-            String[] str = code.split("\\&");
-            mCode = str[0];
-            mMessage = str[1];
+            final String[] str = code.split("\\&");
+            final String message = str[1];
 
             new Handler().post(new Runnable() {
                 public void run()
                 {
+                    mCode = str[0];
                     Message msg = handler.obtainMessage();
+                    msg.obj = message;
 
                     if(mCode.equalsIgnoreCase("_Calendar_"))
                         msg.what = 1010;
@@ -642,6 +643,10 @@ public class ActivityMain extends Activity
     {
         public void handleMessage(Message msg)
         {
+            // only the site's own pages may use the bridge
+            if(!Uri.parse(getString(R.string.domain)).getHost().equals(Uri.parse(wv.getUrl()).getHost()))
+                return;
+            mMessage = (String) msg.obj;
             switch(msg.what)
             {
                 case 1010:
@@ -756,7 +761,7 @@ public class ActivityMain extends Activity
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-                byte[] buffer = new byte[urlConnection.getContentLength()];
+                byte[] buffer = new byte[8192];
 
                 InputStream is = urlConnection.getInputStream();
 

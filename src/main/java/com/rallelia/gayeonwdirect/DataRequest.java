@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Worker thread that POSTs three form fields and reports to the handler: what 1000 carries the
@@ -37,10 +38,11 @@ public class DataRequest extends Thread {
 	// String t1, 전달값 1
 	// String t2 전달값 2
 	public void Setting(String url, String t1, String t2) {
-		// Leaves mParam3 unchanged, which is null if it was never set.
+		// Param3 is sent empty.
 		mUrl = url;
 		mParam1 = t1;
 		mParam2 = t2;
+		mParam3 = "";
 	}
 
 	public void Setting(String url, String t1, String t2, String t3) {
@@ -72,15 +74,15 @@ public class DataRequest extends Thread {
 
 			//
 			// 요청헤더. 웹서버에서의 디코딩을 위해 꼭 필요하다.
-			urlConnection.setRequestProperty("content-type", "application/x-www-form-urlencoded:charset=UTF-8");
+			urlConnection.setRequestProperty("content-type", "application/x-www-form-urlencoded;charset=UTF-8");
 
 			//
 			// 넘겨줄 값들을 적재한다.
 			//
 			StringBuffer paramValue = new StringBuffer();
-			// The body is always Param1 to Param3 in this order, followed by a trailing '&'.
-			paramValue.append("Param1").append("=").append(mParam1).append("&").append("Param2").append("=").append(mParam2).append("&")
-					.append("Param3").append("=").append(mParam3).append("&");
+			// The body is always Param1 to Param3 in this order, URL-encoded, followed by a trailing '&'.
+			paramValue.append("Param1").append("=").append(URLEncoder.encode(mParam1, "UTF-8")).append("&").append("Param2").append("=").append(URLEncoder.encode(mParam2, "UTF-8")).append("&")
+					.append("Param3").append("=").append(URLEncoder.encode(mParam3, "UTF-8")).append("&");
 
 			// URLConnection의 아웃풋스트림에 "Param=Value&Param2=Value2"를 UTF-8 텍스트(String)로 작성한다.
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));

@@ -86,7 +86,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				{
 					// Only a non-empty link overwrites the stored one, so an earlier link survives
 					// a push without one.
-					if(!eventUrl.equals("")){
+					if(eventUrl != null && !eventUrl.equals("")){
 						Common.EventLinkUrl = eventUrl;
 					}
 					// NEW_TASK is required to start an activity from a service context. CLEAR_TOP
@@ -120,7 +120,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			        // stacking.
 			        notif.notify(5005678, mNoti);		        
 				}
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

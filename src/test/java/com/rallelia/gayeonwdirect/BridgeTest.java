@@ -76,6 +76,9 @@ public class BridgeTest {
 		assertEquals(ActivityKakao.class.getName(), started().getComponent().getClassName());
 		call("_Calendar_&0");
 		assertNull(started());
+		web.pushEntryToHistory("http://other.example/a.asp");
+		call("_Tel_&0212345678");
+		assertNull(started());
 	}
 
 	@Test

@@ -81,13 +81,13 @@ public class LoadingTest {
 	}
 
 	@Test
-	public void stopsWithoutGoogleServicesOrStoresAHeldPushId() throws Exception {
+	public void goesOnWithoutGoogleServicesOrStoresAHeldPushId() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GET_ACCOUNTS, WRITE_EXTERNAL_STORAGE);
 		ActivityLoading loading = Robolectric.buildActivity(ActivityLoading.class).setup().get();
 		Host.idleFor(300);
 		assertEquals("해당 기기는 푸쉬서비스를 받을수 없습니다", Host.toast());
 		Host.idleFor(3000);
-		assertNull(shadowOf(loading).getNextStartedActivity());
+		Host.next(loading, ActivityMain.class);
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().putString("regId", "held").commit();
 		launch(null);

@@ -23,6 +23,7 @@ import apiserver.ApiServer;
 public class PushTest {
 	Application app = RuntimeEnvironment.getApplication();
 	List<String> answers = new ArrayList<>();
+	static final String REFERRER = "utm_source=google&utm_medium=cpc";
 
 	/** The push server's broadcast, handed on by the GCM receiver to GCMIntentService. */
 	void push(String action, String... extras) {
@@ -47,7 +48,7 @@ public class PushTest {
 	public void pushInTheBackgroundNotifiesAndKeepsTheLink() {
 		foreground(false);
 		push("RECEIVE", "MSGCONTENT", "%EC%B4%88%ED%8A%B9%EA%B0%80+%EC%9D%B4%EB%B2%A4%ED%8A%B8", "LINKURL", "http://www.sample-shop.example/event.asp");
-		push("RECEIVE", "MSGCONTENT", "%EC%BF%A0%ED%8F%B0%21", "LINKURL", "");
+		push("RECEIVE", "MSGCONTENT", "%EC%BF%A0%ED%8F%B0%21");
 		assertEquals(1, notifications().size());
 		Notification notification = notifications().get(0);
 		assertEquals("쿠폰!", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
@@ -95,7 +96,7 @@ public class PushTest {
 				answers.add(msg.what + " " + msg.getData().getString("Result"));
 			}
 		});
-		request.Setting(url, "reg-5", "ANDROID", "ref");
+		request.Setting(url, "reg-5", "ANDROID", REFERRER);
 		request.start();
 		Host.awaitRequests();
 	}
@@ -106,7 +107,7 @@ public class PushTest {
 		request(app.getString(R.string.push_reg));
 		server.stop();
 		assertEquals(List.of("1000 1"), answers);
-		assertArrayEquals(new String[] {"1", "ANDROID", "ref"}, server.registrations.get("reg-5"));
+		assertArrayEquals(new String[] {"1", "ANDROID", REFERRER}, server.registrations.get("reg-5"));
 	}
 
 	@Test
