@@ -63,7 +63,7 @@ public class ActivityLoading extends Activity {
 		}
     };
 
-    Handler handlerNothing = new Handler(){
+    Handler handlerVersion = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// Only what 1000 carries the server version, under "Result".
@@ -204,8 +204,8 @@ public class ActivityLoading extends Activity {
 			}
 		}
 
-		// The reply is delivered to handlerNothing.
-		DataRequest getData = new DataRequest(handlerNothing);
+		// The reply is delivered to handlerVersion.
+		DataRequest getData = new DataRequest(handlerVersion);
 		getData.Setting(getString(R.string.version), "android", "");
 		getData.start();
 

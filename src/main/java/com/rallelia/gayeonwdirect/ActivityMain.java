@@ -197,7 +197,7 @@ public class ActivityMain extends Activity
             String strReferrer = CommonUtils.getSP(this, "REFERRER", "");
             if(!strRegId.equals(""))
             {
-                DataRequest request = new DataRequest(handlerNothing);
+                DataRequest request = new DataRequest(handlerPushReg);
                 request.Setting(getString(R.string.push_reg), strRegId, "ANDROID", strReferrer);
                 request.start();
             }
@@ -237,7 +237,7 @@ public class ActivityMain extends Activity
         }
     };
 
-    Handler handlerNothing = new Handler(){
+    Handler handlerPushReg = new Handler(){
         public void handleMessage(Message msg) {
             if (msg.what == 1000)
             {
@@ -301,7 +301,7 @@ public class ActivityMain extends Activity
             String strReferrer = CommonUtils.getSP(ActivityMain.this, "REFERRER", "");
             if(!strRegId.equals(""))
             {
-                DataRequest request = new DataRequest(handlerNothing);
+                DataRequest request = new DataRequest(handlerPushReg);
                 request.Setting(getString(R.string.push_reg), strRegId, "ANDROID", strReferrer);
                 request.start();
             }
