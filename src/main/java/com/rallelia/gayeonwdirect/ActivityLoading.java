@@ -97,7 +97,7 @@ public class ActivityLoading extends Activity {
 
 										Intent intent;
 
-										intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.rallelia.gayeonwdirect"));
+										intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rallelia.gayeonwdirect"));
 										startActivity(intent);
 										finish();
 									}
@@ -193,7 +193,7 @@ public class ActivityLoading extends Activity {
 				// An empty id starts registration. The id arrives asynchronously and is not stored
 				// here.
 				if (CommonUtils.isEmpty(regId)) {
-					GCMRegistrar.register(ActivityLoading.this, "YOUR_GCM_SENDER_ID");
+					GCMRegistrar.register(ActivityLoading.this, Common.SENDER_ID);
 				} else {
 					// An id the registrar already holds is cached as REGID.
 					CommonUtils.setSP(ActivityLoading.this, "REGID", regId);

@@ -70,7 +70,7 @@ public class ActivityMain extends Activity
     static ActivityMain am;
 
     private ValueCallback<Uri> mUploadMessage = null; // file upload callback (openFileChooser)
-    private ValueCallback<Uri[]> filePathCallbackLollipop=null;; // file upload callback (onShowFileChooser)
+    private ValueCallback<Uri[]> filePathCallbackLollipop=null; // file upload callback (onShowFileChooser)
     private static final int FILECHOOSER_RESULTCODE = 2822;
     private static final int FILECHOOSER_LOLLIPOP_REQ_CODE = 2833;
     private Uri mCapturedImageURI;
@@ -971,7 +971,7 @@ public class ActivityMain extends Activity
         if (System.currentTimeMillis() > backKeyPressedTime + 2000)
         {
             backKeyPressedTime = System.currentTimeMillis();
-            CommonUtils.ToastShow(getBaseContext(), getString(R.string.txt_exit), 0);
+            CommonUtils.ToastShow(getBaseContext(), getString(R.string.txt_exit), Toast.LENGTH_SHORT);
             return;
         }
         if (System.currentTimeMillis() <= backKeyPressedTime + 2000)

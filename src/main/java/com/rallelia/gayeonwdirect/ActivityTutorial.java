@@ -60,7 +60,7 @@ public class ActivityTutorial extends Activity implements
 			backKeyPressedTime = System.currentTimeMillis();
 			CommonUtils
 					.ToastShow(getBaseContext(), getString(R.string.txt_exit),
-							0);
+							Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -186,7 +186,7 @@ public class ActivityTutorial extends Activity implements
 				// A sex must be chosen before anything else is checked.
 				if (usersex == null) {
 					CommonUtils.ToastShow(getBaseContext(),
-							getString(R.string.tutorial_sex), 0);
+							getString(R.string.tutorial_sex), Toast.LENGTH_SHORT);
 					return;
 				}
 				// Checked gives "0", and no date is then required. Unchecked gives "1", and a date
@@ -200,7 +200,7 @@ public class ActivityTutorial extends Activity implements
 						&& edmarry.getText().toString().equals("")) {
 					CommonUtils
 							.ToastShow(getBaseContext(),
-									getString(R.string.tutorial_marry), 0);
+									getString(R.string.tutorial_marry), Toast.LENGTH_SHORT);
 					return;
 				}
 				// trim drops the leading space that onDateSet puts before the date.
@@ -237,7 +237,7 @@ public class ActivityTutorial extends Activity implements
 
 			if (ncal.getTimeInMillis() >= cal.getTimeInMillis()) {
 				CommonUtils.ToastShow(getBaseContext(),
-						getString(R.string.tutorial_marrycheck), 0);
+						getString(R.string.tutorial_marrycheck), Toast.LENGTH_SHORT);
 				return;
 			}
 
