@@ -75,8 +75,6 @@ public class ActivityMain extends Activity
     private static final int FILECHOOSER_LOLLIPOP_REQ_CODE = 2833;
     private Uri mCapturedImageURI;
 
-    private Toast toast;
-
     private static final int HOW_ACT = 0x00; // request code of the tutorial activity
 
     private long backKeyPressedTime = 0; // time of the last back press, for the double-press exit
